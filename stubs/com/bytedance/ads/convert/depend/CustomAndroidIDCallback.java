@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the ad-conversion SDK (not the real one, which no registry serves): only what
+ * OceanEngine calls. The app answers the Android ID the SDK should report.
+ */
+package com.bytedance.ads.convert.depend;
+
+public interface CustomAndroidIDCallback {
+    String get();
+}
