@@ -222,7 +222,7 @@ public final class OceanEngine {
             Method initMethod = null;
             // Picks the first public init with three parameters; the argument order below is
             // application context, config, current activity.
-            for (java.lang.reflect.Method m : bd.getMethods()) {
+            for (Method m : bd.getMethods()) {
                 if (!m.getName().equals("init")) continue;
                 Class<?>[] pts = m.getParameterTypes();
                 if (pts.length == 3) {
@@ -323,7 +323,7 @@ public final class OceanEngine {
             // 元转分
             int amountCents = (int) Math.round(amountYuan * 100);
             Method m = null;
-            for (java.lang.reflect.Method mm : helper.getMethods()) {
+            for (Method mm : helper.getMethods()) {
                 if (mm.getName().equals("onEventPurchase")
                         && mm.getParameterTypes().length == 8) {
                     m = mm;
@@ -363,7 +363,7 @@ public final class OceanEngine {
             params.put("origin_event", "active_register");
 
             Method onEventV3 = null;
-            for (java.lang.reflect.Method mm : helper.getMethods()) {
+            for (Method mm : helper.getMethods()) {
                 if (mm.getName().equals("onEventV3") && mm.getParameterTypes().length == 2) {
                     onEventV3 = mm;
                     break;
@@ -378,7 +378,7 @@ public final class OceanEngine {
 
             // 再 onEventRegister(String method, boolean isSuccess)
             Method onEventRegister = null;
-            for (java.lang.reflect.Method mm : helper.getMethods()) {
+            for (Method mm : helper.getMethods()) {
                 // The String first-parameter check picks the overload that takes a method name,
                 // which here is always "account".
                 if (mm.getName().equals("onEventRegister") && mm.getParameterTypes().length == 2
@@ -402,15 +402,15 @@ public final class OceanEngine {
      * 反射调用 ConvertReportHelper 的静态方法或 Kotlin object 的实例方法。
      * Kotlin `object` 方法可能是 @JvmStatic 修饰（真静态）或实例方法（需走 INSTANCE）。
      */
-    private void invokeHelper(@NotNull Class<?> helper, @NotNull java.lang.reflect.Method m,
+    private void invokeHelper(@NotNull Class<?> helper, @NotNull Method m,
                               Object[] args) throws Exception {
         // Static methods are invoked with a null receiver; otherwise the receiver is the class's
         // public static INSTANCE field, whose absence throws and becomes code -2 in the caller.
         if (Modifier.isStatic(m.getModifiers())) {
-            m.invoke(null, java.util.Arrays.copyOf(args, args.length));
+            m.invoke(null, args);
         } else {
             Object instance = helper.getField("INSTANCE").get(null);
-            m.invoke(instance, java.util.Arrays.copyOf(args, args.length));
+            m.invoke(instance, args);
         }
     }
 }
