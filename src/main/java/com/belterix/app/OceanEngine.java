@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
@@ -88,8 +87,7 @@ public final class OceanEngine {
      */
     private void setBool(@NotNull Class<?> clazz, Object configObj,
                          String method, boolean value) throws Exception {
-        Method m = clazz.getMethod(method, boolean.class);
-        m.invoke(configObj, value);
+        clazz.getMethod(method, boolean.class).invoke(configObj, value);
     }
 
     /**
@@ -184,8 +182,7 @@ public final class OceanEngine {
             Object bdInstance = bd.getField("INSTANCE").get(null);
 
             Class<?> configClz = Class.forName("com.bytedance.ads.convert.config.BDConvertConfig");
-            Constructor<?> ctor = configClz.getDeclaredConstructor();
-            Object configObj = ctor.newInstance();
+            Object configObj = configClz.getDeclaredConstructor().newInstance();
 
             // 开启自动首次激活上报
             setBool(configClz, configObj, "setAutoSendLaunchEvent", true);
@@ -204,8 +201,7 @@ public final class OceanEngine {
             Object androidIdCb = stringCallback(
                     "com.bytedance.ads.convert.depend.CustomAndroidIDCallback",
                     () -> resolvedAndroidId);
-            Method setAID = configClz.getMethod("setCustomAndroidIDCallback", androidIdCbClz);
-            setAID.invoke(configObj, androidIdCb);
+            configClz.getMethod("setCustomAndroidIDCallback", androidIdCbClz).invoke(configObj, androidIdCb);
 
             // OAID 回调（返回调用方传入的自定义 OAID）
             Class<?> oaidCbClz = Class.forName(
@@ -215,8 +211,7 @@ public final class OceanEngine {
             Object oaidCb = stringCallback(
                     "com.bytedance.ads.convert.depend.CustomOaidCallback",
                     OceanEngine::customOaidValue);
-            Method setOaidCb = configClz.getMethod("setCustomOaidCallback", oaidCbClz);
-            setOaidCb.invoke(configObj, oaidCb);
+            configClz.getMethod("setCustomOaidCallback", oaidCbClz).invoke(configObj, oaidCb);
 
             // 执行 init(Context appCtx, BDConvertConfig, Activity current)
             Method initMethod = null;
@@ -224,8 +219,7 @@ public final class OceanEngine {
             // application context, config, current activity.
             for (Method m : bd.getMethods()) {
                 if (!m.getName().equals("init")) continue;
-                Class<?>[] pts = m.getParameterTypes();
-                if (pts.length == 3) {
+                if (m.getParameterTypes().length == 3) {
                     initMethod = m;
                     break;
                 }
@@ -299,7 +293,7 @@ public final class OceanEngine {
         return s;
     }
 
-    public final String androidId(@NotNull Context context) {
+    public String androidId(@NotNull Context context) {
         // The local ID is resolved first and possibly persisted, even when the SDK ID is then
         // returned instead.
         return reportedId(context, stableAndroidId(context));
